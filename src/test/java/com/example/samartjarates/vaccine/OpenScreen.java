@@ -40,9 +40,9 @@ public class OpenScreen {
         return screen;
     }
 
-    /** Runs the main thread until the request that showed this progress dialog has ended. */
+    /** Runs the main thread until the request that showed this progress dialog has ended (30 s at most). */
     static void settle(ProgressDialog progress) throws InterruptedException {
-        while (progress.isShowing()) {
+        for (int i = 0; i < 1500 && progress.isShowing(); i++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();
         }
