@@ -236,6 +236,7 @@ public class AddVaccine extends AppCompatActivity {
                     data = r;
                 } else {
                     r = null;
+                    response.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -317,6 +318,7 @@ public class AddVaccine extends AppCompatActivity {
                     data = r;
                 } else {
                     r = null;
+                    response.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -331,7 +333,7 @@ public class AddVaccine extends AppCompatActivity {
             if (r != null) {
                 try {
                     // The reply must be a JSON object with a "show_data" string. If parsing fails,
-                    // the dialog closes and the screen stays open with no message.
+                    // the dialog closes and the screen stays open with the "Server Error" toast.
                     jo = new JSONObject(r);
                     String show_data = jo.getString("show_data");
 
@@ -342,6 +344,7 @@ public class AddVaccine extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     pDialog2.dismiss();
+                    Toast.makeText(getApplicationContext(), "Server Error", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             } else {
