@@ -42,15 +42,15 @@ public class AddVaccine extends AppCompatActivity {
         // This is the house key that is posted to both the lookup and the save requests.
         h_id = getIntent().getStringExtra("h_id");
 
-        t_name_number = (TextView) findViewById(R.id.t_name_number);
-        t_name = (TextView) findViewById(R.id.t_name);
-        t_moo = (TextView) findViewById(R.id.t_moo);
-        t_name_private = (TextView) findViewById(R.id.t_name_private);
+        t_name_number = findViewById(R.id.t_name_number);
+        t_name = findViewById(R.id.t_name);
+        t_moo = findViewById(R.id.t_moo);
+        t_name_private = findViewById(R.id.t_name_private);
 
-        txt_v_dog = (EditText) findViewById(R.id.txt_v_dog);
-        txt_v_mav = (EditText) findViewById(R.id.txt_v_mav);
-        txt_v_ko = (EditText) findViewById(R.id.txt_v_ko);
-        txt_v_kay = (EditText) findViewById(R.id.txt_v_kay);
+        txt_v_dog = findViewById(R.id.txt_v_dog);
+        txt_v_mav = findViewById(R.id.txt_v_mav);
+        txt_v_ko = findViewById(R.id.txt_v_ko);
+        txt_v_kay = findViewById(R.id.txt_v_kay);
 
         // Fills the house labels from the server as soon as the screen opens.
         new AsyEditVillage().execute();
