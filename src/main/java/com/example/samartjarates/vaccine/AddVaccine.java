@@ -220,7 +220,6 @@ public class AddVaccine extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String data = null;
             OkHttpClient okHttpClient = new OkHttpClient();
             RequestBody formBody = new FormBody.Builder()
                     .add("h_id", h_id)
@@ -233,7 +232,6 @@ public class AddVaccine extends AppCompatActivity {
                 Response response = okHttpClient.newCall(request).execute();
                 if (response.isSuccessful()) {
                     r = response.body().string();
-                    data = r;
                 } else {
                     r = null;
                     response.close();
@@ -241,7 +239,7 @@ public class AddVaccine extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return data;
+            return r;
         }
 
         @Override
@@ -298,7 +296,6 @@ public class AddVaccine extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String data = null;
             OkHttpClient okHttpClient = new OkHttpClient();
             RequestBody formBody = new FormBody.Builder()
                     .add("h_id", h_id)
@@ -315,7 +312,6 @@ public class AddVaccine extends AppCompatActivity {
                 Response response = okHttpClient.newCall(request).execute();
                 if (response.isSuccessful()) {
                     r = response.body().string();
-                    data = r;
                 } else {
                     r = null;
                     response.close();
@@ -323,7 +319,7 @@ public class AddVaccine extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return data;
+            return r;
         }
 
         @Override
